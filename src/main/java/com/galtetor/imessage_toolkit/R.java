@@ -1,0 +1,8 @@
+package com.galtetor.imessage_toolkit;
+
+public final class R {
+
+  private R() {
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.veltanix;
+
+public final class R {
+    private R() {
+
+    }
+}
