@@ -15,6 +15,7 @@ import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.bytedance.sdk.open.douyin.model.OpenRecord;
 import com.galtetor.iflutter_plugin.DouYinPlugin;
+import com.galtetor.iplatformb.ShareSDKHandler;
 
 /**
  * 抖音 SDK 回调处理 Activity
@@ -54,6 +55,11 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             // then dropped, but the activity still returns to the app.
             if (douYinPlugin != null) {
                 douYinPlugin.handleAuthResponse((Authorization.Response) baseResp);
+            }
+            // ShareSDK's authToDouyin waits for the same reply.
+            ShareSDKHandler shareSDKHandler = ShareSDKHandler.getInstance();
+            if (shareSDKHandler != null) {
+                shareSDKHandler.handleDouyinAuthResponse((Authorization.Response) baseResp);
             }
         } else if (baseResp instanceof OpenRecord.Response) {
             // 基础能力 - 拍摄/选择视频
