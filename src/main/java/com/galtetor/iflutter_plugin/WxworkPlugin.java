@@ -46,7 +46,7 @@ public class WxworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     }
   }
 
-  /** Answered as ShareSDKHandler's authToWxwork: code on errCode 0, "" on 1, an error on 2. */
+  /** Answered as ShareSDKHandler's authToWxwork: code on errCode 0, an error on 2, "" otherwise. */
   private void handleAuth(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
     WWAuthMessage.Req req = new WWAuthMessage.Req();
     req.sch = call.argument("schema");
