@@ -41,8 +41,9 @@ public class BmpPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
           OverlayUtil.setOverlayUpgrade(false);
         } catch (Exception ex) {
           Log.e("FlutterApplication", "百度地图 SDK 初始化失败");
+          result.success(false);
+          break;
         }
-        // Reports true even when initialisation threw; the failure only shows in the log.
         result.success(true);
         break;
     }

@@ -65,10 +65,9 @@ public class DouYinPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
   }
 
   /**
-   * Exceptions from building or applying the config are swallowed, so register still replies true
-   * after a failed init.
+   * Returns false when building or applying the config throws, so register replies false.
    */
-  private void initDouYinOpenSDK(String clientKey) {
+  private boolean initDouYinOpenSDK(String clientKey) {
     try {
       DouYinOpenSDKConfig config = new DouYinOpenSDKConfig.Builder()
               .context(context)
@@ -78,8 +77,9 @@ public class DouYinPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
               .autoStartTracker(true)
               .build();
       DouYinOpenApiFactory.initConfig(config);
+      return true;
     } catch (Exception e) {
-      // 忽略初始化异常
+      return false;
     }
   }
   
@@ -147,7 +147,10 @@ public class DouYinPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     if (appId != null && !appId.isEmpty()) {
       // The config is applied before create, so the OpenApi built on the next line uses this
       // clientKey.
-      initDouYinOpenSDK(appId);
+      if (!initDouYinOpenSDK(appId)) {
+        result.success(false);
+        return;
+      }
       // activity is null until an activity is attached; create then receives null.
       douYinOpenApi = DouYinOpenApiFactory.create(activity);
       result.success(true);
@@ -176,7 +179,12 @@ public class DouYinPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     }
     
     // Kept until DouYinEntryActivity delivers the response; a second auth before the first returns
-    // replaces it, and the first call is never answered.
+    // replaces it, and the first call is answered as unsuccessful.
+    if (authResult != null) {
+      Map<String, Object> superseded = new HashMap<>();
+      superseded.put("code", "");
+      authResult.success(superseded);
+    }
     authResult = result;
     
     Authorization.Request request = new Authorization.Request();

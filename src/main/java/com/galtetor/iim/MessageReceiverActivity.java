@@ -37,7 +37,8 @@ public class MessageReceiverActivity extends Activity {
         Intent intent = getIntent();
         if (intent != null) {
             IMMessage message = parseNotifyIntent(intent);
-            if (message != null) {
+            // Before the plugin exists (a tap that starts the app), the message is dropped.
+            if (message != null && ImToolkitPlugin.instance != null) {
                 ImToolkitPlugin.instance.onReceiveMessage(message);
             }
         }

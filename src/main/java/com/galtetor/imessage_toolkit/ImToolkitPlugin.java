@@ -90,9 +90,10 @@ public class ImToolkitPlugin implements FlutterPlugin, MethodChannel.MethodCallH
   }
 
   /**
-   * Requires onAttachedToEngine to have run first, since channel is only assigned there.
+   * Dropped until onAttachedToEngine has run, since channel is only assigned there.
    */
   public void onReceiveMessage(IMMessage message) {
+    if (channel == null) return;
     channel.invokeMethod("onReceiveMessage", messageToMap(message));
   }
 

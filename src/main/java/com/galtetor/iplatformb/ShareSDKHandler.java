@@ -155,7 +155,13 @@ public class ShareSDKHandler implements MethodChannel.MethodCallHandler {
 
     private void authToDouyin(MethodCall call, MethodChannel.Result result) {
         try {
-            // Answered later in handleDouyinAuthResponse
+            // Answered later in handleDouyinAuthResponse; a call still pending is answered as
+            // unsuccessful.
+            if (douyinAuthResult != null) {
+                Map<String, String> data = new HashMap<>();
+                data.put("code", "");
+                douyinAuthResult.success(data);
+            }
             douyinAuthResult = result;
             DouYinOpenApi douyinOpenApi = DouYinOpenApiFactory.create(this.activity);
 
@@ -166,6 +172,7 @@ public class ShareSDKHandler implements MethodChannel.MethodCallHandler {
 
             douyinOpenApi.authorize(request);
         } catch (Exception e) {
+            douyinAuthResult = null;
             result.error("unknown", "发生未知错误！", e.getMessage());
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galtetor.imessage_toolkit.ImToolkitPlugin;
 import com.galtetor.iplatformb.MainActivity;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -80,5 +81,14 @@ public class ImPluginsTest {
     MethodCall call = dart.receivedCalls("im_toolkit").get(0);
     assertEquals("onReceiveMessage", call.method);
     assertEquals(Map.of("sessionId", "user-1", "sessionType", "p2p"), call.arguments);
+  }
+
+  @Test
+  public void notificationBeforeThePluginIsAttachedIsDropped() {
+    Intent tap = notification(MessageBuilder.createTextMessage("user-1", SessionTypeEnum.P2P, "hi"));
+    ImToolkitPlugin.instance = null;
+    assertTrue(Robolectric.buildActivity(MessageReceiverActivity.class, tap).create().get().isFinishing());
+    new ImToolkitPlugin();
+    assertTrue(Robolectric.buildActivity(MessageReceiverActivity.class, tap).create().get().isFinishing());
   }
 }

@@ -412,13 +412,15 @@ class WaterMeterApi extends BaseSDKApi {
     }
 
     /**
-     * With no registered callback, the failure is dropped.
+     * With no registered callback, the failure is dropped. The saved replies are cleared either
+     * way, so the next operation starts without them.
      */
     private void notifyFail(WaterMeterError waterMeterError) {
         WaterMeterCallback waterMeterCallback = WaterMeterTaskManager.getInstance().getCallback();
         if (waterMeterCallback != null) {
             waterMeterCallback.onFail(waterMeterError);
         }
+        clearResponses();
     }
 
     /**
