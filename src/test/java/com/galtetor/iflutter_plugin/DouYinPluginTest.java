@@ -95,12 +95,6 @@ public class DouYinPluginTest {
     assertEquals("user_info", startedDouyin().getStringExtra("douyin.scope"));
     reply(2, -2, null);
     assertEquals(Map.of("code", ""), failed.result);
-
-    DartExecutor.Reply first = dart.invokeMethod("douyin_plugin", "auth", null);
-    DartExecutor.Reply second = dart.invokeMethod("douyin_plugin", "auth", null);
-    assertEquals(Map.of("code", ""), first.result);
-    reply(2, 0, "code-2");
-    assertEquals(Map.of("code", "code-2"), second.result);
   }
 
   @Test

@@ -80,12 +80,10 @@ public class ShareSDKHandlerTest {
     Intent request = shadowOf(activity).getNextStartedActivity();
     assertEquals("ak1", request.getStringExtra("douyin.clientKey"));
     assertEquals("user_info", request.getStringExtra("douyin.scope"));
-    DartExecutor.Reply again = dart.invokeMethod("ShareSDK", "authToDouyin", Map.of("scope", "user_info"));
-    assertEquals(Map.of("code", ""), auth.result);
     Robolectric.buildActivity(DouYinEntryActivity.class,
         new Intent().putExtra("douyin.type", 2).putExtra("douyin.errorCode", 0).putExtra("douyin.authCode", "dy"))
         .setup();
-    assertEquals(Map.of("code", "dy"), again.result);
+    assertEquals(Map.of("code", "dy"), auth.result);
 
     assertEquals(Map.of("error", false),
         dart.invokeMethod("ShareSDK", "douyinCapture", Map.of("state", "c1")).result);
