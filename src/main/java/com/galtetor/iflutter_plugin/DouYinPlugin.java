@@ -143,11 +143,11 @@ public class DouYinPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
   }
 
   private void handleRegister(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-    String appId = call.argument("clientKey");
-    if (appId != null && !appId.isEmpty()) {
+    String clientKey = call.argument("clientKey");
+    if (clientKey != null && !clientKey.isEmpty()) {
       // The config is applied before create, so the OpenApi built on the next line uses this
       // clientKey.
-      if (!initDouYinOpenSDK(appId)) {
+      if (!initDouYinOpenSDK(clientKey)) {
         result.success(false);
         return;
       }
