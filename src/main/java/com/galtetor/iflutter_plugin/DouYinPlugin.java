@@ -190,8 +190,7 @@ public class DouYinPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     Authorization.Request request = new Authorization.Request();
     
     // 设置授权范围
-    @SuppressWarnings("unchecked")
-    ArrayList<String> permissions = (ArrayList<String>) call.argument("permissions");
+    ArrayList<String> permissions = call.argument("permissions");
     if (permissions != null && !permissions.isEmpty()) {
       // For example, ["user_info", "mobile"] becomes "user_info,mobile"; a null or empty list
       // falls back to user_info.

@@ -88,7 +88,7 @@ public class ShareSDKHandler implements MethodChannel.MethodCallHandler {
 
     private void registerWxwork(MethodCall call, MethodChannel.Result result) {
         try {
-            HashMap<String, Object> args = (HashMap<String, Object>) call.arguments();
+            HashMap<String, Object> args = call.arguments();
             String schema = (String) args.get("schema");
 
             wwapi.registerApp(schema);
@@ -99,7 +99,7 @@ public class ShareSDKHandler implements MethodChannel.MethodCallHandler {
     }
 
     private void authToWxwork(MethodCall call, MethodChannel.Result result) {
-        HashMap<String, Object> args = (HashMap<String, Object>) call.arguments();
+        HashMap<String, Object> args = call.arguments();
         String schema = (String) args.get("schema");
         String corpId = (String) args.get("corpId");
         String agentId = (String) args.get("agentId");
@@ -142,7 +142,7 @@ public class ShareSDKHandler implements MethodChannel.MethodCallHandler {
 
     private void registerDouyin(MethodCall call, MethodChannel.Result result) {
         try {
-            HashMap<String, Object> args = (HashMap<String, Object>) call.arguments();
+            HashMap<String, Object> args = call.arguments();
             String appKey = (String) args.get("appKey");
 
             DouYinOpenApiFactory.init(new DouYinOpenConfig(appKey));
@@ -165,7 +165,7 @@ public class ShareSDKHandler implements MethodChannel.MethodCallHandler {
             douyinAuthResult = result;
             DouYinOpenApi douyinOpenApi = DouYinOpenApiFactory.create(this.activity);
 
-            HashMap<String, Object> args = (HashMap<String, Object>) call.arguments();
+            HashMap<String, Object> args = call.arguments();
             Authorization.Request request = new Authorization.Request();
             request.scope = (String) args.get("scope");
             request.state = "";
@@ -181,7 +181,7 @@ public class ShareSDKHandler implements MethodChannel.MethodCallHandler {
         try {
             DouYinOpenApi douyinOpenApi = DouYinOpenApiFactory.create(activity);
 
-            HashMap<String, Object> args = (HashMap<String, Object>) call.arguments();
+            HashMap<String, Object> args = call.arguments();
             OpenRecord.Request request = new OpenRecord.Request();
             request.mState = (String) args.get("state");
             douyinOpenApi.openRecordPage(request);
@@ -198,7 +198,7 @@ public class ShareSDKHandler implements MethodChannel.MethodCallHandler {
     private void douyinShare(MethodCall call, MethodChannel.Result result) {
         try {
             DouYinOpenApi douyinOpenApi = DouYinOpenApiFactory.create(activity);
-            HashMap<String, Object> args = (HashMap<String, Object>) call.arguments();
+            HashMap<String, Object> args = call.arguments();
 
             Share.Request request = new Share.Request();
             request.newShare = true;
