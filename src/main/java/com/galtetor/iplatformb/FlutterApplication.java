@@ -23,7 +23,6 @@ public class FlutterApplication extends Application {
       SDKInitializer.setAgreePrivacy(this, false);
     } catch (BaiduMapSDKException e) {
       // A failure is swallowed so that startup goes on.
-      e.getMessage();
     }
   }
 }
